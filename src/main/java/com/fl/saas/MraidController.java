@@ -545,8 +545,8 @@ public class MraidController {
             if (controller.destroyed) return;
             controller.evaluateJs(
                     "window.mraid._fireError('"
-                            + JsStrings.escape(message) + "','"
-                            + JsStrings.escape(action) + "');");
+                            + MraidEnv.escapeForJs(message) + "','"
+                            + MraidEnv.escapeForJs(action) + "');");
             controller.notifyListener(new ErrorAction(this));
         }
     }

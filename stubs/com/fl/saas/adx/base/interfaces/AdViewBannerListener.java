@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the FL ad SDK, an ad service that no registry serves. It fills every request at
+ * once with a local ad and shows nothing real; it is not the real SDK.
+ */
+package com.fl.saas.adx.base.interfaces;
+
+import android.view.View;
+
+import com.fl.saas.adx.base.exception.FLError;
+
+public interface AdViewBannerListener {
+    void onReceived(View view);
+
+    void onAdExposure();
+
+    void onAdClick(String adId);
+
+    void onClosed();
+
+    void onAdFailed(FLError error);
+}

@@ -647,10 +647,9 @@ public class MaxCustomFLMediationAdapter extends MediationAdapterBase implements
                 // The wrapper view is detached from any earlier parent first, because Android's
                 // addView throws if the child already has a parent. This matters on a second
                 // prepare call, since the same wrapper is reused.
+                ViewHelper.removeParent(mediatomNativeAdView);
                 if (containerParent instanceof ViewGroup) {
                     // Wrap the container in the native ad view at its place in the parent.
-                    ViewHelper.removeParent(mediatomNativeAdView);
-
                     parentViewGroup = (ViewGroup) containerParent;
                     // The container must leave its parent before the wrapper can adopt it.
                     parentViewGroup.removeView(container);

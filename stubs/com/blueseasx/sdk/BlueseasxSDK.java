@@ -25,6 +25,7 @@ public final class BlueseasxSDK {
     private static boolean initialized;
     private static AdError nextLoadError;
     private static AdRequest lastRequest;
+    private static FullScreenAd lastLoadedAd;
 
     private BlueseasxSDK() {
     }
@@ -61,7 +62,7 @@ public final class BlueseasxSDK {
         if (error != null) {
             callback.onAdLoadError(error);
         } else {
-            callback.onAdLoaded(new InterstitialAd(request));
+            callback.onAdLoaded(loaded(new InterstitialAd(request)));
         }
     }
 
@@ -70,7 +71,7 @@ public final class BlueseasxSDK {
         if (error != null) {
             callback.onAdLoadError(error);
         } else {
-            callback.onAdLoaded(new RewardVideoAd(request));
+            callback.onAdLoaded(loaded(new RewardVideoAd(request)));
         }
     }
 
@@ -82,6 +83,16 @@ public final class BlueseasxSDK {
     /** The request of the last load, so a test can read what the adapter sent. */
     public static AdRequest getLastRequest() {
         return lastRequest;
+    }
+
+    /** The full-screen ad of the last load that filled, so a test can see what became of it. */
+    public static FullScreenAd getLastLoadedAd() {
+        return lastLoadedAd;
+    }
+
+    private static <T extends FullScreenAd> T loaded(T ad) {
+        lastLoadedAd = ad;
+        return ad;
     }
 
     /** Records the request and hands back the error set for it, once. */

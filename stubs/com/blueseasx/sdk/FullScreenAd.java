@@ -15,6 +15,7 @@ public abstract class FullScreenAd implements Ad {
     private final String creativeId;
     private final long loadedAt = SystemClock.elapsedRealtime();
     protected AdListener listener;
+    private boolean destroyed;
 
     protected FullScreenAd(AdRequest request) {
         this.creativeId = "creative-" + request.getPlacementId();
@@ -44,5 +45,10 @@ public abstract class FullScreenAd implements Ad {
 
     public void destroy() {
         listener = null;
+        destroyed = true;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 }

@@ -30,10 +30,6 @@ public class NativeAd {
         this.clickViews = info.getClickViews();
     }
 
-    public NativeAdView getContainer() {
-        return container;
-    }
-
     public void release() {
         material = null;
         container = null;

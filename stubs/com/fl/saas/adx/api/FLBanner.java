@@ -15,14 +15,12 @@ import com.fl.saas.adx.util.DeviceUtil;
 public class FLBanner {
 
     private final Activity activity;
-    private final String key;
     private final int expressWidth;
     private final int expressHeight;
     private final AdViewBannerListener listener;
 
     private FLBanner(Builder builder) {
         this.activity = builder.activity;
-        this.key = builder.key;
         this.expressWidth = builder.expressWidth;
         this.expressHeight = builder.expressHeight;
         this.listener = builder.listener;

@@ -12,12 +12,10 @@ import com.fl.saas.adx.util.DeviceUtil;
 
 public class FLInterstitial {
 
-    private final String key;
-    private AdViewInterstitialListener listener;
+    private final AdViewInterstitialListener listener;
     private boolean ready;
 
     private FLInterstitial(Builder builder) {
-        this.key = builder.key;
         this.listener = builder.listener;
     }
 

@@ -16,13 +16,11 @@ import com.fl.saas.adx.util.DeviceUtil;
 /** The app open ad: once loaded, it is shown into a container of the app's. */
 public class FLSpread {
 
-    private final String key;
     private final SpreadLoadListener loadListener;
     private final AdViewSpreadListener listener;
     private boolean ready;
 
     private FLSpread(Builder builder) {
-        this.key = builder.key;
         this.loadListener = builder.loadListener;
         this.listener = builder.listener;
     }

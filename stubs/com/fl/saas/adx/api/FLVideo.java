@@ -14,14 +14,10 @@ public class FLVideo {
 
     private static final double REWARD = 1;
 
-    private final String key;
-    private final boolean mute;
-    private AdViewVideoListener listener;
+    private final AdViewVideoListener listener;
     private boolean ready;
 
     private FLVideo(Builder builder) {
-        this.key = builder.key;
-        this.mute = builder.mute;
         this.listener = builder.listener;
     }
 

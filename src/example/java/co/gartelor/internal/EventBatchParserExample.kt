@@ -11,7 +11,7 @@ class EventBatchParserExample {
 
     @Test
     fun run() {
-        val parser = EventBatchParser(SdkSession(features = emptySet<GartelorFeature>()))
+        val parser = EventBatchParser(SdkSession(features = setOf(GartelorFeature.NOTIFICATIONS)))
         val payload = """
             {"cursor": "c-42", "events": [
               {"type": "inGameRewardGrant", "id": "g1", "timestamp": "2026-12-01T10:00:00Z",

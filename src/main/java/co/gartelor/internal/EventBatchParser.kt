@@ -222,8 +222,8 @@ internal class EventBatchParser(private val session: SdkSession) : (String) -> A
         notificationsEnabled: Boolean,
         knownActions: Set<String>,
     ): ParseResult? {
-        // Notification events are not passed on while the notifications feature is enabled.
-        if (notificationsEnabled) return ParseFailure(GartelorSDKError.NotificationSuppressed)
+        // Notification events are passed on only while the notifications feature is enabled.
+        if (!notificationsEnabled) return ParseFailure(GartelorSDKError.NotificationSuppressed)
 
         val actionValue = obj["action"]
         // A missing or null action is allowed. A non-object action, or an object without a string

@@ -10,7 +10,7 @@ import org.junit.Test
 
 class EventBatchParserTest {
 
-    private fun parse(vararg events: String, features: Set<GartelorFeature> = emptySet()) =
+    private fun parse(vararg events: String, features: Set<GartelorFeature> = setOf(GartelorFeature.NOTIFICATIONS)) =
         EventBatchParser(SdkSession(features))("""{"cursor":"next","events":[${events.joinToString(",")}]}""") as SyncResult
 
     private fun bal(amount: Int, code: String) = """{"amount":$amount,"code":"$code"}"""
@@ -107,7 +107,7 @@ class EventBatchParserTest {
         )
         assertEquals(GartelorNotificationDisplay.DEFAULT, result.notifications.single().display)
 
-        val suppressed = parse("""{$notification}""", features = setOf(GartelorFeature.NOTIFICATIONS))
+        val suppressed = parse("""{$notification}""", features = emptySet())
         assertEquals(listOf(GartelorSDKError.NotificationSuppressed), suppressed.ignored)
         assertTrue(suppressed.notifications.isEmpty())
     }

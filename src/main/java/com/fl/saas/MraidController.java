@@ -375,6 +375,15 @@ public class MraidController {
         });
     }
 
+    /** The owner of a placement that starts expanded hands in how it is dismissed. */
+    public void setCloseCallback(final Runnable closeCallback) {
+        SafeRunner.run("MraidController.setCloseCallback", new Runnable() {
+            public void run() {
+                MraidController.this.closeCallback = closeCallback;
+            }
+        });
+    }
+
     public void fireError(String message, String action) {
         SafeRunner.run("MraidController.fireError",
                 new FireErrorTask(this, message, action));

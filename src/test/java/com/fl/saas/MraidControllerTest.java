@@ -161,6 +161,16 @@ public class MraidControllerTest {
     }
 
     @Test
+    public void closeOfAPlacementThatStartsExpandedRunsItsOwnersCallback() {
+        controller = new MraidController(activity, host.webView, host, host, null, null, true);
+        controller.setCloseCallback(() -> host.calls.add("dismiss"));
+        ready();
+        invoke("close", null);
+        assertEquals(Collections.singletonList("dismiss"), host.calls);
+        assertEquals(Collections.emptyList(), host.scripts);
+    }
+
+    @Test
     public void unloadHidesTheAd() {
         ready();
         invoke("unload", null);

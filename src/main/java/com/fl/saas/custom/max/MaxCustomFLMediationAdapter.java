@@ -423,9 +423,9 @@ public class MaxCustomFLMediationAdapter extends MediationAdapterBase implements
                             public void run() {
 
                                 Future<Drawable> iconTask = null;
-                                if (mNativeAd.getAdMaterial() != null &&
-                                        StringUtils.isValidString(mNativeAd.getAdMaterial().getIconUrl())) {
-                                    String iconUrl = mNativeAd.getAdMaterial().getIconUrl();
+                                if (nativeAd.getAdMaterial() != null &&
+                                        StringUtils.isValidString(nativeAd.getAdMaterial().getIconUrl())) {
+                                    String iconUrl = nativeAd.getAdMaterial().getIconUrl();
                                     log("Adding native ad icon (" + iconUrl + ") to queue to be fetched");
                                     iconTask = createDrawableFuture(iconUrl, DeviceUtil.getContext().getResources());
                                 }
@@ -445,9 +445,9 @@ public class MaxCustomFLMediationAdapter extends MediationAdapterBase implements
                                 final MaxNativeAd.MaxNativeAdImage icon = (iconDrawable != null) ? new MaxNativeAd.MaxNativeAdImage(iconDrawable) : null;
 
                                 Future<Drawable> mainImageTask = null;
-                                if (mNativeAd.getAdMaterial() != null &&
-                                        StringUtils.isValidString(mNativeAd.getAdMaterial().getMainImageUrl())) {
-                                    String mainImageUrl = mNativeAd.getAdMaterial().getMainImageUrl();
+                                if (nativeAd.getAdMaterial() != null &&
+                                        StringUtils.isValidString(nativeAd.getAdMaterial().getMainImageUrl())) {
+                                    String mainImageUrl = nativeAd.getAdMaterial().getMainImageUrl();
                                     log("Adding native ad icon (" + mainImageUrl + ") to queue to be fetched");
                                     mainImageTask = createDrawableFuture(mainImageUrl, DeviceUtil.getContext().getResources());
                                 }
@@ -651,13 +651,14 @@ public class MaxCustomFLMediationAdapter extends MediationAdapterBase implements
                 if (containerParent instanceof ViewGroup) {
                     // Wrap the container in the native ad view at its place in the parent.
                     parentViewGroup = (ViewGroup) containerParent;
+                    int index = parentViewGroup.indexOfChild(container);
+                    ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
                     // The container must leave its parent before the wrapper can adopt it.
                     parentViewGroup.removeView(container);
-                    mediatomNativeAdView.addView(container);
-                    // addView appends the wrapper as the parent's last child, with default layout
-                    // params. It is not placed at the container's former index and does not take
-                    // its layout params.
-                    parentViewGroup.addView(mediatomNativeAdView);
+                    mediatomNativeAdView.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    // The wrapper takes the container's index and layout params, and the
+                    // container fills the wrapper.
+                    parentViewGroup.addView(mediatomNativeAdView, index, layoutParams);
                 } else {
                     // No parent: move the container's children into the native ad view instead.
                     ViewGroup.LayoutParams layoutParams = container.getLayoutParams();

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -182,10 +184,15 @@ public class MaxCustomFLMediationAdapterTest {
         MaxNativeAd ad = loadNative();
         FrameLayout parent = activity.findViewById(android.R.id.content);
         FrameLayout attached = new FrameLayout(activity);
-        parent.addView(attached);
+        FrameLayout.LayoutParams size = new FrameLayout.LayoutParams(300, 250);
+        parent.addView(new View(activity));
+        parent.addView(attached, size);
+        parent.addView(new View(activity));
         assertTrue(ad.prepareForInteraction(Collections.<View>emptyList(), attached));
         NativeAdView wrapper = (NativeAdView) attached.getParent();
-        assertSame(parent, wrapper.getParent());
+        // The wrapper stands where the container stood, sized as it was.
+        assertSame(wrapper, parent.getChildAt(1));
+        assertSame(size, wrapper.getLayoutParams());
 
         // A container with no parent keeps its place: its children move into the wrapper, which
         // leaves its earlier parent and goes inside the container.
@@ -202,6 +209,20 @@ public class MaxCustomFLMediationAdapterTest {
         adapter.onDestroy();
         assertNull(wrapper.getParent());
         assertFalse(ad.prepareForInteraction(Collections.<View>emptyList(), detached));
+    }
+
+    @Test
+    public void onDestroyWhileTheIconIsFetchedEndsTheLoadAsNoFill() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(5000);
+            FLSDK.setNativeImageUrls("http://localhost:" + server.getLocalPort() + "/icon.png", null);
+            adapter.loadNativeAd(params, activity, max.as(MaxNativeAdAdapterListener.class));
+            Socket iconFetch = server.accept();
+            adapter.onDestroy();
+            iconFetch.close();
+        }
+        assertTrue(max.await("onNativeAdLoadFailed"));
+        assertEquals(MaxAdapterError.NO_FILL.getCode(), ((MaxError) max.args("onNativeAdLoadFailed")[0]).getCode());
     }
 
     @Test

@@ -361,6 +361,14 @@ public class BSXAdsMediationCustomAdapter
         log("Blueseasx Destroy called for adapter " + this);
 
         // Each ad is destroyed once and its field cleared, so a repeat onDestroy does nothing.
+        // The banner has no destroy of its own: it is let go of its listener and released.
+        if (adView != null)
+        {
+            adView.setAdViewListener(null);
+            adView = null;
+            adViewListener = null;
+        }
+
         if (interstitialAd != null)
         {
             interstitialAd.destroy();
@@ -479,7 +487,7 @@ public class BSXAdsMediationCustomAdapter
         {
             final MaxAdapterError mappedAdError = BSXAdsMediationCustomAdapter.toMaxError(adError);
             log("Blueseasx banner ad (" + placementId + ") failed to show with error: " + mappedAdError);
-            listener.onAdViewAdLoadFailed(mappedAdError);
+            listener.onAdViewAdDisplayFailed(mappedAdError);
         }
 
         @Override

@@ -7,7 +7,7 @@ internal sealed class GartelorSDKError {
 
     data class UnknownEventType(val eventType: String) : GartelorSDKError()
 
-    /** Notifications are not passed on while the notifications feature is enabled. */
+    /** Notifications are passed on only while the notifications feature is enabled. */
     data object NotificationSuppressed : GartelorSDKError()
 
     /** A notification action this SDK doesn't carry out, or "unreadable". */

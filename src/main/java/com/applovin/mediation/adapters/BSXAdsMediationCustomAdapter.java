@@ -361,7 +361,7 @@ public class BSXAdsMediationCustomAdapter
         log("Blueseasx Destroy called for adapter " + this);
 
         // Each ad is destroyed once and its field cleared, so a repeat onDestroy does nothing.
-        // The banner has no destroy of its own: it is let go of its listener and released.
+        // The banner has no destroy of its own, so its listener is cleared and the field released.
         if (adView != null)
         {
             adView.setAdViewListener(null);

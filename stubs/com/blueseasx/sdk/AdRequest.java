@@ -48,6 +48,6 @@ public abstract class AdRequest {
             return this;
         }
 
-        public abstract R build_2();
+        public abstract R build();
     }
 }

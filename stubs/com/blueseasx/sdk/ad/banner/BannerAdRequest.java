@@ -18,7 +18,7 @@ public class BannerAdRequest extends AdRequest {
         }
 
         @Override
-        public BannerAdRequest build_2() {
+        public BannerAdRequest build() {
             return new BannerAdRequest(this);
         }
     }

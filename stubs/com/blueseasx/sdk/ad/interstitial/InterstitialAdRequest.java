@@ -18,7 +18,7 @@ public class InterstitialAdRequest extends AdRequest {
         }
 
         @Override
-        public InterstitialAdRequest build_2() {
+        public InterstitialAdRequest build() {
             return new InterstitialAdRequest(this);
         }
     }

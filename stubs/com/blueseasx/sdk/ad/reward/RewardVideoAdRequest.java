@@ -18,7 +18,7 @@ public class RewardVideoAdRequest extends AdRequest {
         }
 
         @Override
-        public RewardVideoAdRequest build_2() {
+        public RewardVideoAdRequest build() {
             return new RewardVideoAdRequest(this);
         }
     }

@@ -295,7 +295,7 @@ public class BSXAdsMediationCustomAdapter
         final BannerAdRequest request = new BannerAdRequest.Builder(placementId)
                 .setGpid(getGpid(this, parameters))
                 .setMediationInfo(MEDIATION_INFO)
-                .build_2();
+                .build();
         adView.loadAd(request);
     }
 
@@ -324,7 +324,7 @@ public class BSXAdsMediationCustomAdapter
         final InterstitialAdRequest request = new InterstitialAdRequest.Builder(placementId)
                 .setGpid(getGpid(this, parameters))
                 .setMediationInfo(MEDIATION_INFO)
-                .build_2();
+                .build();
         BlueseasxSDK.loadInterstitialAd(request, interstitialAdListener);
     }
 
@@ -351,7 +351,7 @@ public class BSXAdsMediationCustomAdapter
         final RewardVideoAdRequest request = new RewardVideoAdRequest.Builder(placementId)
                 .setGpid(getGpid(this, parameters))
                 .setMediationInfo(MEDIATION_INFO)
-                .build_2();
+                .build();
         BlueseasxSDK.loadRewardVideoAd(request, rewardedAdListener);
     }
 

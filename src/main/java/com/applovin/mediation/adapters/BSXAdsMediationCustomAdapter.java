@@ -67,8 +67,8 @@ public class BSXAdsMediationCustomAdapter
     private static final int SHOW_FAILED_MAX             = 30999;
 
     private BSXAdView          adView;
-    private com.blueseasx.sdk.InterstitialAd     interstitialAd;
-    private com.blueseasx.sdk.RewardVideoAd      rewardedAd;
+    private InterstitialAd     interstitialAd;
+    private RewardVideoAd      rewardedAd;
     private AdViewListener              adViewListener;
     private InterstitialAdListener      interstitialAdListener;
     private RewardedAdListener          rewardedAdListener;
@@ -163,8 +163,7 @@ public class BSXAdsMediationCustomAdapter
      */
     private static MaxAdapterError toMaxError(final AdError adError)
     {
-        final int errorCode;
-        errorCode = adError.getCode();
+        final int errorCode = adError.getCode();
 
         MaxAdapterError adapterError = MaxAdapterError.UNSPECIFIED;
         // The NO_FILL range starts one above LOAD_INVALID_MAX. The ranges do not overlap, so the
@@ -463,7 +462,7 @@ public class BSXAdsMediationCustomAdapter
         @Override
         public void onAdLoaded()
         {
-            log("Blueseasx banner ad loaded for placement id: " + placementId + ", creative_id=" + "");
+            log("Blueseasx banner ad loaded for placement id: " + placementId + ", creative_id=");
             listener.onAdViewAdLoaded(adView);
         }
 

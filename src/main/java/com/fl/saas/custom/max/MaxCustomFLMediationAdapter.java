@@ -322,9 +322,9 @@ public class MaxCustomFLMediationAdapter extends MediationAdapterBase implements
                             if (listener != null) {
                                 // The amount the SDK passes is not used. The reward sent to MAX
                                 // always comes from getReward().
-                                MaxReward reward1 = getReward();
-                                log("Rewarded user with reward: " + reward1);
-                                listener.onUserRewarded(reward1);
+                                MaxReward maxReward = getReward();
+                                log("Rewarded user with reward: " + maxReward);
+                                listener.onUserRewarded(maxReward);
                             }
                         }
 
@@ -596,7 +596,7 @@ public class MaxCustomFLMediationAdapter extends MediationAdapterBase implements
             // A new FrameLayout is added to the activity's content view on each show. The app open
             // ad renders into it, above the existing content.
             FrameLayout frameLayout = new FrameLayout(getContext(activity));
-            ViewGroup container = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             container.addView(frameLayout);
             mSpreadAd.show(frameLayout);
         } else {

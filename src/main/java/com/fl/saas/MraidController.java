@@ -162,7 +162,7 @@ public class MraidController {
                 if (defaultPosition != null) return defaultPosition;
                 return ViewGeometry.viewRect(webView);
             }
-        }, (ViewRect) null);
+        }, null);
     }
 
     private void setState(final String newState) {

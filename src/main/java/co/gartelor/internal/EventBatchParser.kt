@@ -38,9 +38,8 @@ internal class EventBatchParser(private val session: SdkSession) : (String) -> A
         val balanceChanges = mutableListOf<GartelorBalanceChange>()
         val ignored = mutableListOf<GartelorSDKError>()
 
-        // This shadows the raw parameter. Here it is one event element from the batch.
-        for (raw in batch.events) {
-            when (val result = parseEvent(raw, notificationsEnabled, knownActions)) {
+        for (event in batch.events) {
+            when (val result = parseEvent(event, notificationsEnabled, knownActions)) {
                 is NotificationResult -> notifications.add(result.value)
                 is GrantResult -> rewardGrants.add(result.value)
                 is ProgressResult -> {
